@@ -49,7 +49,7 @@ public class GlassVpnPicker implements Runnable, TextWatcher, View.OnClickListen
 		new Thread(glassVpnPicker).start();
 	}
 
-	private static String httpGet(String url) throws Exception {
+	public static String httpGet(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);

@@ -310,7 +310,7 @@ public class GlassHomeBinder {
             case 10734: return "";
             case 9648: return "Mystery";
             case 10749: return "Romance";
-            case 870: return "Sci-Fi";
+            case 878: return "Sci-Fi";
             case 10770: return "TV Movie";
             case 53: return "Thriller";
             case 10752: return "War";
@@ -323,7 +323,7 @@ public class GlassHomeBinder {
             case 10766: return "Soap";
             case 10767: return "Talk";
             case 10768: return "War & Politics";
-            case 10410: return "Music";
+            case 10402: return "Music";
             default: return "";
         }
     }
@@ -384,6 +384,7 @@ public class GlassHomeBinder {
                 if (pUrl == null || pUrl.length() <= 0) { card.setVisibility(View.GONE); continue; }
                 card.setVisibility(View.VISIBLE);
                 card.setTag(item);
+                card.setOnClickListener(new GlassRecentClick(a, item, 0));
                 View iv = a.findViewById(posterIds[ti]);
                 if (iv != null && iv instanceof ImageView) {
                     loadImage(a, (ImageView) iv, pUrl);
@@ -1042,7 +1043,7 @@ public class GlassHomeBinder {
             if (movies == null) {
                 ContentStore st = ContentStore.getInstance();
                 if (st != null) db = st.database;
-                movies = GlassRecent.rowJson(db, 0);
+                movies = recentRowJson(db, 0);
                 if (movies.length() > 0) GlassState.recentMoviesJson = movies;
             }
 
@@ -1053,7 +1054,7 @@ public class GlassHomeBinder {
                     ContentStore st = ContentStore.getInstance();
                     if (st != null) db = st.database;
                 }
-                series = GlassRecent.rowJson(db, 1);
+                series = recentRowJson(db, 1);
                 if (series.length() > 0) GlassState.recentSeriesJson = series;
             }
 
