@@ -1,6 +1,6 @@
 package tracing;
 
-import android.os.Trace;
+import androidx.tracing.Trace;
 
 public final class TraceUtil {
 
