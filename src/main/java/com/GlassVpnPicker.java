@@ -54,13 +54,14 @@ public class GlassVpnPicker implements Runnable, TextWatcher, View.OnClickListen
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);
 		conn.setRequestMethod("GET");
-		InputStream is = conn.getInputStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = is.read(buf)) != -1) bos.write(buf, 0, n);
-		is.close();
-		conn.disconnect();
+		try (InputStream is = conn.getInputStream()) {
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) bos.write(buf, 0, n);
+		} finally {
+			conn.disconnect();
+		}
 		return bos.toString("UTF-8");
 	}
 
@@ -152,6 +153,7 @@ public class GlassVpnPicker implements Runnable, TextWatcher, View.OnClickListen
 		mAdapter = new GlassVpnAdapter(activity, names, this);
 		list.setAdapter(mAdapter);
 
+		if (activity.isFinishing() || activity.isDestroyed()) return;
 		AlertDialog dlg = new AlertDialog.Builder(activity).setView(root).create();
 		mDialog = dlg;
 		Window w = dlg.getWindow();

@@ -105,6 +105,19 @@ public class GlassVpnTest extends AppTestBase {
     }
 
     @Test
+    public void aListThatArrivesAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+        answers.put("/vpns.php", VPNS);
+        Activity a = startHome();
+        ShadowDialog.reset();
+        a.findViewById(R.id.btn_glass_vpn).performClick();
+        a.finish();
+        await(() -> requests.stream().anyMatch(r -> r.contains("vpns.php")));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void anUnreachablePanelWithNoEarlierListSaysSo() throws Exception {
         Activity a = startHome();
         a.findViewById(R.id.btn_glass_vpn).performClick();
