@@ -19,7 +19,7 @@ public class Realm {
 
     private static Realm defaultInstance;
 
-    final List<r0_2> rows = new ArrayList<>();
+    final List<RealmModel> rows = new ArrayList<>();
 
     /** Opens the default database; in memory it starts empty with each process. */
     public static void init(Context context) {
@@ -30,12 +30,12 @@ public class Realm {
         return defaultInstance;
     }
 
-    public <E extends r0_2> RealmQuery<E> where(Class<E> clazz) {
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }
 
     /** Puts in one object of the class per JSON object, its fields read by name. */
-    public <E extends r0_2> void createAllFromJson(Class<E> clazz, JSONArray json) throws JSONException {
+    public <E extends RealmModel> void createAllFromJson(Class<E> clazz, JSONArray json) throws JSONException {
         Gson gson = new Gson();
         for (int i = 0; i < json.length(); i++) {
             rows.add(gson.fromJson(json.getJSONObject(i).toString(), clazz));

@@ -8,12 +8,12 @@ import java.lang.reflect.Field;
 import java.util.Objects;
 
 /** A query over one class; each condition keeps the objects whose named field passes it. */
-public class RealmQuery<E extends r0_2> {
+public class RealmQuery<E extends RealmModel> {
 
     private final RealmResults<E> results = new RealmResults<>();
 
     RealmQuery(Realm realm, Class<E> clazz) {
-        for (r0_2 row : realm.rows) {
+        for (RealmModel row : realm.rows) {
             if (clazz.isInstance(row)) results.add(clazz.cast(row));
         }
     }
@@ -23,9 +23,8 @@ public class RealmQuery<E extends r0_2> {
         return this;
     }
 
-    /** Keeps the objects whose boolean field is true. */
-    public RealmQuery<E> b(String field) {
-        results.removeIf(row -> !Boolean.TRUE.equals(read(row, field)));
+    public RealmQuery<E> equalTo(String field, Boolean value) {
+        results.removeIf(row -> !Objects.equals(read(row, field), value));
         return this;
     }
 

@@ -18,8 +18,8 @@ import com.fenvozo.livestore.models.SeriesModel;
 import com.ran.tv.R;
 
 import io.realm.Realm;
+import io.realm.RealmModel;
 import io.realm.RealmResults;
-import io.realm.r0_2;
 
 import java.util.List;
 
@@ -230,7 +230,7 @@ public class GlassHomeBinder {
                 // The year is the first four characters of the date, for example "2021-06-11"
                 // gives "2021". A date shorter than 4 characters gives "".
                 String year = date.length() >= 4 ? date.substring(0, 4) : "";
-                r0_2 matched = null;
+                RealmModel matched = null;
                 // Entries with media_type "tv" are looked up as series and all others as movies.
                 // The casts at the kind branch below depend on this same test.
                 if (tmdb.optString("media_type", "").equals("tv")) {
@@ -540,7 +540,7 @@ public class GlassHomeBinder {
     private static MovieModel pickRecentMovie(Realm db) {
         if (db == null) return null;
         try {
-            RealmResults results = db.where(MovieModel.class).b("is_recent").findAll();
+            RealmResults results = db.where(MovieModel.class).equalTo("is_recent", true).findAll();
             if (results == null) return null;
             int n = results.size();
             if (n <= 0) return null;
@@ -568,7 +568,7 @@ public class GlassHomeBinder {
     private static EPGChannel pickRecentLive(Realm db) {
         if (db == null) return null;
         try {
-            RealmResults results = db.where(EPGChannel.class).b("is_recent").findAll();
+            RealmResults results = db.where(EPGChannel.class).equalTo("is_recent", true).findAll();
             if (results == null) return null;
             int n = results.size();
             EPGChannel best = null;
@@ -588,8 +588,7 @@ public class GlassHomeBinder {
         if (db == null) return null;
         try {
             // This returns the first recent series in query order, not the latest one.
-            SeriesModel s = db.where(SeriesModel.class).b("is_recent").findFirst();
-            return s;
+            return db.where(SeriesModel.class).equalTo("is_recent", true).findFirst();
         } catch (Throwable e) { return null; }
     }
 

@@ -7,7 +7,7 @@ import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
 
 import io.realm.Realm;
-import io.realm.r0_2;
+import io.realm.RealmModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,13 +31,13 @@ public class GlassState {
     public static volatile org.json.JSONArray recentSeriesJson;
 
     /** Normalized title to catalog item; the WithYear maps are keyed by title + "|" + year. */
-    public static volatile HashMap<String, r0_2> cachedMovieIndexMap;
-    public static volatile HashMap<String, r0_2> cachedMovieIndexMapWithYear;
-    public static volatile HashMap<String, r0_2> cachedSeriesIndexMap;
-    public static volatile HashMap<String, r0_2> cachedSeriesIndexMapWithYear;
+    public static volatile HashMap<String, RealmModel> cachedMovieIndexMap;
+    public static volatile HashMap<String, RealmModel> cachedMovieIndexMapWithYear;
+    public static volatile HashMap<String, RealmModel> cachedSeriesIndexMap;
+    public static volatile HashMap<String, RealmModel> cachedSeriesIndexMapWithYear;
     /** Normalized full catalog names of the movies, parallel to cachedMovieIndexRefs. */
     public static volatile List<String> cachedMovieIndexNames;
-    public static volatile List<r0_2> cachedMovieIndexRefs;
+    public static volatile List<RealmModel> cachedMovieIndexRefs;
 
     public static volatile boolean homeNeedsRefresh;
     public static volatile boolean homeRefreshing;
@@ -56,11 +56,11 @@ public class GlassState {
      * A catalog movie for a trending title: same title and year first, then the title alone,
      * then the first catalog name that contains the title. Null when nothing matches.
      */
-    public static r0_2 lookupMovieByYear(String title, String year) {
+    public static RealmModel lookupMovieByYear(String title, String year) {
         String key = normalize(title);
         if (key.isEmpty()) return null;
         if (cachedMovieIndexMap == null) buildMovieIndex();
-        r0_2 hit = lookup(cachedMovieIndexMap, cachedMovieIndexMapWithYear, key, year);
+        RealmModel hit = lookup(cachedMovieIndexMap, cachedMovieIndexMapWithYear, key, year);
         List<String> names = cachedMovieIndexNames;
         for (int i = 0; hit == null && names != null && i < names.size(); i++) {
             if (names.get(i).contains(key)) hit = cachedMovieIndexRefs.get(i);
@@ -69,16 +69,16 @@ public class GlassState {
     }
 
     /** A catalog series for a trending title: same title and year first, then the title alone. */
-    public static r0_2 lookupSeriesByYear(String title, String year) {
+    public static RealmModel lookupSeriesByYear(String title, String year) {
         String key = normalize(title);
         if (key.isEmpty()) return null;
         if (cachedSeriesIndexMap == null) buildSeriesIndex();
         return lookup(cachedSeriesIndexMap, cachedSeriesIndexMapWithYear, key, year);
     }
 
-    private static r0_2 lookup(HashMap<String, r0_2> byTitle, HashMap<String, r0_2> byYear, String key, String year) {
+    private static RealmModel lookup(HashMap<String, RealmModel> byTitle, HashMap<String, RealmModel> byYear, String key, String year) {
         if (byTitle == null) return null;
-        r0_2 hit = byYear.get(key + "|" + year);
+        RealmModel hit = byYear.get(key + "|" + year);
         return hit != null ? hit : byTitle.get(key);
     }
 
@@ -95,9 +95,9 @@ public class GlassState {
     private static void buildMovieIndex() {
         Realm db = catalog();
         if (db == null) return;
-        HashMap<String, r0_2> byTitle = new HashMap<>(), byYear = new HashMap<>();
+        HashMap<String, RealmModel> byTitle = new HashMap<>(), byYear = new HashMap<>();
         List<String> names = new ArrayList<>();
-        List<r0_2> refs = new ArrayList<>();
+        List<RealmModel> refs = new ArrayList<>();
         for (MovieModel m : db.where(MovieModel.class).findAll()) {
             String name = m.getName();
             if (name == null) continue;
@@ -120,7 +120,7 @@ public class GlassState {
     private static void buildSeriesIndex() {
         Realm db = catalog();
         if (db == null) return;
-        HashMap<String, r0_2> byTitle = new HashMap<>(), byYear = new HashMap<>();
+        HashMap<String, RealmModel> byTitle = new HashMap<>(), byYear = new HashMap<>();
         for (SeriesModel s : db.where(SeriesModel.class).findAll()) {
             String date = s.getReleaseDate();
             index(byTitle, byYear, normalize(s.getName()), date != null && date.length() >= 4 ? date.substring(0, 4) : "", s);
@@ -129,7 +129,7 @@ public class GlassState {
         cachedSeriesIndexMap = byTitle;
     }
 
-    private static void index(HashMap<String, r0_2> byTitle, HashMap<String, r0_2> byYear, String title, String year, r0_2 item) {
+    private static void index(HashMap<String, RealmModel> byTitle, HashMap<String, RealmModel> byYear, String title, String year, RealmModel item) {
         if (title.isEmpty()) return;
         byTitle.putIfAbsent(title, item);
         if (!year.isEmpty()) byYear.putIfAbsent(title + "|" + year, item);

@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import app.startup.AppInitializer;
 
 import io.realm.Realm;
-import io.realm.r0_2;
+import io.realm.RealmModel;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -90,7 +90,7 @@ public abstract class AppTestBase {
         return "http://127.0.0.1:" + panel.getAddress().getPort();
     }
 
-    protected void put(Class<? extends r0_2> type, String json) throws Exception {
+    protected void put(Class<? extends RealmModel> type, String json) throws Exception {
         db.createAllFromJson(type, new JSONArray(json));
     }
 

@@ -6,15 +6,15 @@ import com.fenvozo.glass.GlassHomeBinder;
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
 
-import io.realm.r0_2;
+import io.realm.RealmModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyListAndExpiryTest extends AppTestBase {
 
-    private int favorites(Class<? extends r0_2> type) {
-        return db.where(type).b("is_favorite").findAll().size();
+    private int favorites(Class<? extends RealmModel> type) {
+        return db.where(type).equalTo("is_favorite", true).findAll().size();
     }
 
     @Test
@@ -28,10 +28,10 @@ public class MyListAndExpiryTest extends AppTestBase {
 
         a.findViewById(R.id.btn_my_list).performClick();
         assertEquals("Added to My List", ShadowToast.getTextOfLatestToast());
-        assertEquals("Wicked (2024)", db.where(MovieModel.class).b("is_favorite").findFirst().getName());
+        assertEquals("Wicked (2024)", db.where(MovieModel.class).equalTo("is_favorite", true).findFirst().getName());
         GlassHomeBinder.bindHeroAt(a, 1);
         a.findViewById(R.id.btn_my_list).performClick();
-        assertEquals("Shogun", db.where(SeriesModel.class).b("is_favorite").findFirst().getName());
+        assertEquals("Shogun", db.where(SeriesModel.class).equalTo("is_favorite", true).findFirst().getName());
         GlassHomeBinder.bindHeroAt(a, 2);
         a.findViewById(R.id.btn_my_list).performClick();
         assertEquals(1, favorites(MovieModel.class));

@@ -1,9 +1,9 @@
 package com.fenvozo.livestore.models;
 
-import io.realm.r0_2;
+import io.realm.RealmModel;
 
 /** A live channel of the catalog. */
-public class EPGChannel implements r0_2 {
+public class EPGChannel implements RealmModel {
 
     private String stream_id;
     private String name;

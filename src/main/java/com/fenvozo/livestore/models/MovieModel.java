@@ -1,9 +1,9 @@
 package com.fenvozo.livestore.models;
 
-import io.realm.r0_2;
+import io.realm.RealmModel;
 
 /** A catalog movie; time is the watched position in ms and pro the percent watched. */
-public class MovieModel implements r0_2 {
+public class MovieModel implements RealmModel {
 
     private String stream_id;
     private String name;

@@ -1,9 +1,9 @@
 package com.fenvozo.livestore.models;
 
-import io.realm.r0_2;
+import io.realm.RealmModel;
 
 /** A catalog series; season_pos and episode_pos count from 0. */
-public class SeriesModel implements r0_2 {
+public class SeriesModel implements RealmModel {
 
     private String series_id;
     private String name;

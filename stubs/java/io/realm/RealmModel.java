@@ -5,5 +5,5 @@
 package io.realm;
 
 /** A class whose objects the catalog database holds. */
-public interface r0_2 {
+public interface RealmModel {
 }
