@@ -2,7 +2,7 @@ package p2;
 
 import android.content.Context;
 
-import app.startup.Initializer;
+import androidx.startup.Initializer;
 
 import io.realm.Realm;
 

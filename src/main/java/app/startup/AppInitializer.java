@@ -2,7 +2,10 @@ package app.startup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Trace;
+
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import com.ran.tv.R;
 
@@ -10,8 +13,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import tracing.TraceUtil;
 
 public final class AppInitializer {
 
@@ -84,7 +85,7 @@ public final class AppInitializer {
      */
     public final <T> T initialize(
             Class<? extends Initializer<?>> component, Set<Class<?>> initializing) {
-        boolean tracing = TraceUtil.isEnabled();
+        boolean tracing = Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(component.getSimpleName());

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+
 import com.ran.tv.AppTestBase;
 
 import java.util.ArrayList;
