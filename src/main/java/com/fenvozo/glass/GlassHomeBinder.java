@@ -27,7 +27,6 @@ import p2.AppInfoLoader;
 import p2.ContentStore;
 
 import t2.ExpiryFormat;
-import t2.ImageLoader;
 
 /**
  * Static binder for the home screen: hero carousel, trending strip, recently added rows, Continue
@@ -505,7 +504,7 @@ public class GlassHomeBinder {
             return;
         }
         try {
-            ((ImageLoader) Glide.with(ctx)).load(url.trim()).into(iv);
+            Glide.with(ctx).load(url.trim()).into(iv);
         } catch (Throwable t) {
         }
     }
