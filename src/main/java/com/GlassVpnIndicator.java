@@ -93,18 +93,16 @@ public class GlassVpnIndicator implements Runnable, View.OnClickListener {
 
 	@Override
 	public void run() {
-		View v = mView;
-		if (!v.isAttachedToWindow()) return;
-		TextView label = mView;
+		if (!mView.isAttachedToWindow()) return;
 		int state = GlassVpn.status(mActivity);
-		v.setBackgroundResource(state == 2 ? mBgGreen : mBgIdle);
+		mView.setBackgroundResource(state == 2 ? mBgGreen : mBgIdle);
 		if (state == 2) {
-			label.setText(GlassVpn.label());
+			mView.setText(GlassVpn.label());
 		} else if (state == 1) {
-			label.setText("Connecting...");
+			mView.setText("Connecting...");
 		} else {
-			label.setText("VPN");
+			mView.setText("VPN");
 		}
-		v.postDelayed(this, 2000);
+		mView.postDelayed(this, 2000);
 	}
 }

@@ -45,8 +45,7 @@ public class GlassVpnPicker implements Runnable, TextWatcher, View.OnClickListen
 	}
 
 	public static void showPicker(Activity activity) {
-		GlassVpnPicker glassVpnPicker = new GlassVpnPicker(activity);
-		new Thread(glassVpnPicker).start();
+		new Thread(new GlassVpnPicker(activity)).start();
 	}
 
 	public static String httpGet(String url) throws Exception {

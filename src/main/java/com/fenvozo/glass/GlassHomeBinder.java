@@ -623,7 +623,7 @@ public class GlassHomeBinder {
         // The view is shown only when it is a TextView. Otherwise the call does nothing.
         if (v == null || !(v instanceof TextView)) return;
         ((TextView) v).setText(text != null ? text : "");
-        ((TextView) v).setVisibility(View.VISIBLE);
+        v.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -785,14 +785,14 @@ public class GlassHomeBinder {
             cwSetText(a, R.id.continue_time_left, "LIVE");
             View timeLeft = a.findViewById(R.id.continue_time_left);
             if (timeLeft instanceof TextView) {
-                ((TextView) timeLeft).setBackgroundResource(R.drawable.bg_live_pill_red);
+                timeLeft.setBackgroundResource(R.drawable.bg_live_pill_red);
                 ((TextView) timeLeft).setTextColor(0xFFFF3B5C);
                 // padding for the pill
                 float d = a.getResources().getDisplayMetrics().density;
                 // Pill padding is 12dp horizontal and 3dp vertical, converted to pixels with the
                 // screen density, for example 24 by 6 pixels at density 2.0.
                 int ph = (int)(12 * d), pv = (int)(3 * d);
-                ((TextView)timeLeft).setPadding(ph, pv, ph, pv);
+                timeLeft.setPadding(ph, pv, ph, pv);
             }
 
             // logo poster
@@ -858,7 +858,7 @@ public class GlassHomeBinder {
             if (dur > 0) {
                 // The text values come from pct = pos*100/dur. For example pos 3000 and dur 60
                 // give 5000, which shows as "0m" and a "left" value of 2000 minus pos.
-                long pct = pos * 100L / (long)dur;
+                long pct = pos * 100L / dur;
                 String posStr = formatHm(pct);
                 String leftStr = formatHm(pct - pos);
                 cwSetText(a, R.id.continue_meta_c, posStr);
@@ -891,11 +891,9 @@ public class GlassHomeBinder {
             if (trackFill != null && trackBar != null) {
                 trackFill.setVisibility(View.VISIBLE);
                 trackBar.setVisibility(View.VISIBLE);
-                final View _f = trackFill, _b = trackBar;
-                final int _dur = dur;
                 // post() delays sizing the fill until the track has been measured, since its width
                 // is 0 before layout.
-                _b.post(new GlassCwProgress(_f, _b, _dur));
+                trackBar.post(new GlassCwProgress(trackFill, trackBar, dur));
             }
         } catch (Throwable ignore) {}
     }
@@ -942,7 +940,7 @@ public class GlassHomeBinder {
                 int du = r.getPro();
                 // Here du is always greater than 0, because cwSeriesResume returns only entries
                 // with pro > 0.
-                long pct = pos * 100L / (long)du;
+                long pct = pos * 100L / du;
                 cwSetText(a, R.id.continue_meta_c, formatHm(pct));
                 cwShow(a, R.id.continue_meta_dot2);
                 cwSetText(a, R.id.continue_time_left, formatHm(pct - pos) + " left");
@@ -950,9 +948,7 @@ public class GlassHomeBinder {
                 View track = a.findViewById(R.id.continue_progress_track);
                 if (fill != null && track != null) {
                     fill.setVisibility(View.VISIBLE); track.setVisibility(View.VISIBLE);
-                    final View _f2 = fill, _t2 = track;
-                    final int _du2 = du;
-                    track.post(new GlassCwProgress(_f2, _t2, _du2));
+                    track.post(new GlassCwProgress(fill, track, du));
                 }
             } else {
                 cwSetText(a, R.id.continue_item_title, q.getName()==null?"":q.getName());
@@ -1091,8 +1087,7 @@ public class GlassHomeBinder {
                 }
                 card.setVisibility(View.VISIBLE);
                 card.setTag(item);
-                final org.json.JSONObject _it = item;
-                card.setOnClickListener(new GlassRecentClick(a, _it, 0));
+                card.setOnClickListener(new GlassRecentClick(a, item, 0));
                 View pv = a.findViewById(posters[i]);
                 if (pv != null && pv instanceof ImageView) {
                     loadImage(a, (ImageView) pv, img);
