@@ -18,12 +18,7 @@ public class RealmQuery<E extends RealmModel> {
         }
     }
 
-    public RealmQuery<E> equalTo(String field, String value) {
-        results.removeIf(row -> !Objects.equals(read(row, field), value));
-        return this;
-    }
-
-    public RealmQuery<E> equalTo(String field, Boolean value) {
+    public RealmQuery<E> equalTo(String field, Object value) {
         results.removeIf(row -> !Objects.equals(read(row, field), value));
         return this;
     }
